@@ -118,15 +118,16 @@ public class Watchface extends FrameLayout implements IWatchface {
     }
 
     /**
-     * Repeat calls within the same second are ignored, so each tick restarts the hand animations
+     * Repeat calls for the same time are ignored, so each tick restarts the hand animations
      * at most once.
      */
     private void rotateHands(int hour, int minute, int second) {
-        if(lastSecond == second) {
+        int time = (hour * 60 + minute) * 60 + second;
+        if(lastSecond == time) {
             return;
         }
 
-        lastSecond = second;
+        lastSecond = time;
 
         // Minute angle in degrees. For example, 12:30:00 gives 44.464 - 0.112925 * 180 = 24.1375.
         float rotMin = 44.464f - (0.112925f * (6.0f * (minute + (second / 60.0f))));
