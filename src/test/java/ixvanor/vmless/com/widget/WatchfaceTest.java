@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import org.junit.After;
