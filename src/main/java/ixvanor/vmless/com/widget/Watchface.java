@@ -79,7 +79,7 @@ public class Watchface extends FrameLayout implements IWatchface {
         Display display = wm.getDefaultDisplay();
 
         // Newer API levels fill a Point, while older ones read the width and height directly.
-        if(Build.VERSION.SDK_INT > 13) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize( size );
             this.screenWidth = size.x;
