@@ -55,7 +55,7 @@ public class Watchface extends FrameLayout implements IWatchface {
     private boolean inAnimateHour = false;
     private boolean inAnimateShadow = false;
 
-    private int lastSecond = -1;
+    private int lastTime = -1;
 
     public Watchface(final Context context) {
         super(context);
@@ -123,11 +123,11 @@ public class Watchface extends FrameLayout implements IWatchface {
      */
     private void rotateHands(int hour, int minute, int second) {
         int time = (hour * 60 + minute) * 60 + second;
-        if(lastSecond == time) {
+        if(lastTime == time) {
             return;
         }
 
-        lastSecond = time;
+        lastTime = time;
 
         // Minute angle in degrees. For example, 12:30:00 gives 44.464 - 0.112925 * 180 = 24.1375.
         float rotMin = 44.464f - (0.112925f * (6.0f * (minute + (second / 60.0f))));
